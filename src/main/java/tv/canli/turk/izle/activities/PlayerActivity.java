@@ -402,7 +402,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
 
         v = (SurfaceView) findViewById(R.id.surface);
         progressBar = (ProgressBar) findViewById(R.id.google_progress);
-        FoldingCirclesDrawable drawable = new FoldingCirclesDrawable.Builder(this).build();
+        FoldingCirclesDrawable drawable = (FoldingCirclesDrawable) new FoldingCirclesDrawable.Builder(this).build();
         progressBar.setIndeterminateDrawable(drawable);
         // Keeps the display awake for the whole time the player is open.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -292,8 +292,9 @@ public class VitamioActivity extends AppCompatActivity implements MediaPlayer.On
         }
         videoView = (VideoView) findViewById(R.id.vitamio_videoView);
         videoView.setVideoLayout(2, 0);
+        videoView.setOnInfoListener(this);
         progressBar = (ProgressBar) findViewById(R.id.progress_buffering);
-        FoldingCirclesDrawable drawable = new FoldingCirclesDrawable.Builder(this).build();
+        FoldingCirclesDrawable drawable = (FoldingCirclesDrawable) new FoldingCirclesDrawable.Builder(this).build();
         progressBar.setIndeterminateDrawable(drawable);
         tracker = ((App)getApplication()).getTracker();
         tracker.a("Player");

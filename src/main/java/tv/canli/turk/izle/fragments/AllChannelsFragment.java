@@ -27,7 +27,7 @@ import tv.canli.turk.izle.player.ChannelLauncher;
 
 /**
  * Grid of every channel not already stored as a favorite, sorted by ChannelComparator. In the
- * Listener callbacks, onItemAdded plays a channel and onItemRemoved adds it to favorites.
+ * Listener callbacks, onItemAdded plays a channel and onItemRemoved toggles it in favorites.
  */
 public class AllChannelsFragment extends BaseFragment implements Listener {
     private RecyclerView recyclerView;
@@ -152,9 +152,9 @@ public class AllChannelsFragment extends BaseFragment implements Listener {
 
     @Override
     public void onItemRemoved(Channel channel) {
-        // add to favorites
+        // add to favorites, or remove it when it is one
         FavoriteChannelStore fcs = new FavoriteChannelStore(getActivity());
-        fcs.add(channel);
+        fcs.toggle(channel);
     }
 
     @Override

@@ -81,6 +81,7 @@ public class FavoritesFragment extends BaseFragment implements Listener {
   @Override
   public void onRefresh() {
     super.onRefresh();
+    loadFavorites();
   }
 
   @Override

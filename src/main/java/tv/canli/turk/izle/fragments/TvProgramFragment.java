@@ -1,0 +1,66 @@
+package tv.canli.turk.izle.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import b.a.a.a.e_2;
+
+import com.a.a.a.a_2;
+import com.a.a.a.c;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONArray;
+
+import tv.canli.turk.izle.R;
+import tv.canli.turk.izle.adapters.ChannelListAdapter;
+import tv.canli.turk.izle.models.Channel;
+import tv.canli.turk.izle.parser.ChannelParser;
+import tv.canli.turk.izle.player.ChannelComparator;
+
+/**
+ * The "Tv program" page: the names of the playlist's channels, as the Channels tab takes them.
+ */
+public class TvProgramFragment extends BaseFragment {
+    private ListView listView;
+
+    public static TvProgramFragment newInstance() {
+        return new TvProgramFragment();
+    }
+
+    private void loadChannels() {
+        a_2 client = new a_2();
+        client.a("http://service.example/canlitv/api.php", new c() {
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+                if (getActivity() == null) {
+                    return;
+                }
+                JSONArray[] data = ChannelParser.parseSections(new String(responseBody));
+                ArrayList<Channel> channels = ChannelParser.parseChannelsExcluding(data[1], new ArrayList<Channel>());
+                Collections.sort(channels, new ChannelComparator());
+                listView.setAdapter(new ChannelListAdapter(getActivity(), R.layout.burc_item, channels));
+            }
+
+            @Override
+            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.streamError, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_burc, container, false);
+        listView = (ListView) v.findViewById(R.id.listview_burclar);
+        loadChannels();
+        return v;
+    }
+}

@@ -1,0 +1,1 @@
+{"userType": 2, "adsViewCount": 3}

@@ -1,0 +1,1 @@
+{"version": "1.1", "test": false, "site": "http://service.example/canlitv/"}

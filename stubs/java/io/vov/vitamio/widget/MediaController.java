@@ -1,0 +1,11 @@
+// Plain stand-in for Vitamio's MediaController: the platform's one.
+package io.vov.vitamio.widget;
+
+import android.content.Context;
+
+public class MediaController extends android.widget.MediaController {
+
+    public MediaController(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,131 @@
+// Stub server standing in for the app's web services (config, channel list, updates, horoscope
+// pages, stream pages, logos). Written for this project. It answers by host and path from the data
+// files in stubs/data (on the class path under stubdata/); an unknown path answers 404. The app's
+// URLs stay as written: start() points Java's http.proxyHost/http.proxyPort at this server.
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+
+public final class StubServer {
+    private static HttpServer server;
+    private static final Map<String, Object[]> answers = new ConcurrentHashMap<>();
+    private static final List<String> requests = new ArrayList<>();
+    private static volatile CountDownLatch gate = new CountDownLatch(0);
+
+    private StubServer() {
+    }
+
+    /** Starts the server on a loopback port, once, and points Java's HTTP proxy settings at it. */
+    public static synchronized void start() throws IOException {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", StubServer::handle);
+            server.start();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    /** Answers url ("http://host/path", no query) with this status and body instead of its file. */
+    public static void answer(String url, int status, String body) {
+        answers.put(url, new Object[]{status, body.getBytes(StandardCharsets.UTF_8)});
+    }
+
+    /**
+     * Holds every answer until release(), as a network slower than the app's first frame would:
+     * a screen that fetches in onCreate gets its answer after its views are laid out.
+     */
+    public static void hold() {
+        gate = new CountDownLatch(1);
+    }
+
+    public static void release() {
+        gate.countDown();
+    }
+
+    /** Drops the answers set by answer() and the recorded requests. */
+    public static void reset() {
+        answers.clear();
+        release();
+        synchronized (requests) {
+            requests.clear();
+        }
+    }
+
+    /** The requests served so far, each as "http://host/path User-Agent Referer". */
+    public static List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        try {
+            gate.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        URI uri = exchange.getRequestURI();
+        String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
+        String url = "http://" + host + uri.getPath();
+        synchronized (requests) {
+            requests.add(url + " " + exchange.getRequestHeaders().getFirst("User-Agent") + " " + exchange.getRequestHeaders().getFirst("Referer"));
+        }
+        int status = 200;
+        byte[] body;
+        Object[] answer = answers.get(url);
+        if (answer != null) {
+            status = (Integer) answer[0];
+            body = (byte[]) answer[1];
+        } else {
+            body = read("stubdata/" + host + uri.getPath());
+            if (body == null) {
+                status = 404;
+                body = "Not found".getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        exchange.getResponseHeaders().set("Content-Type", contentType(uri.getPath()));
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static byte[] read(String resource) throws IOException {
+        if (resource.endsWith("/")) {
+            return null;
+        }
+        try (InputStream in = StubServer.class.getClassLoader().getResourceAsStream(resource)) {
+            if (in == null) {
+                return null;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toByteArray();
+        }
+    }
+
+    private static String contentType(String path) {
+        if (path.endsWith(".png")) {
+            return "image/png";
+        }
+        if (path.endsWith(".html")) {
+            return "text/html; charset=utf-8";
+        }
+        return "application/json; charset=utf-8";
+    }
+}
