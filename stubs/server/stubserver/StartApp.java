@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,7 +66,7 @@ public class StartApp {
             Robolectric.buildService(UpdateChecker.class, service).create().startCommand(0, 1);
         }
         System.out.println("Opened " + screen.getSimpleName());
-        ViewPager pager = (ViewPager) findPager(activity.getWindow().getDecorView());
+        ViewPager pager = (ViewPager) findByClass(activity.getWindow().getDecorView(), ViewPager.class);
         TabLayout tabs = (TabLayout) findByClass(activity.getWindow().getDecorView(), TabLayout.class);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             pager.setCurrentItem(i, false);
@@ -79,14 +80,14 @@ public class StartApp {
         screenshot(activity, screen.getSimpleName());
     }
 
-    /** Idles the main looper until the page's lists hold rows, for up to ten seconds. */
+    /** Idles the main looper until the page's lists hold rows (for up to five seconds), then a second more for their logos. */
     private static void settle(ViewPager pager) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 5000;
+        for (; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             View page = pager.getChildAt(childOf(pager, pager.getCurrentItem()));
-            if (page != null && countRows(page) > 0) {
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+            if (page != null && countRows(page) > 0 && end > System.currentTimeMillis() + 1000) {
+                end = System.currentTimeMillis() + 1000;
             }
         }
     }
@@ -134,10 +135,6 @@ public class StartApp {
                 print(((ViewGroup) view).getChildAt(i), indent);
             }
         }
-    }
-
-    private static View findPager(View root) {
-        return findByClass(root, ViewPager.class);
     }
 
     private static View findByClass(View view, Class<?> type) {

@@ -22,7 +22,7 @@ import java.util.concurrent.CountDownLatch;
 
 public final class StubServer {
     private static HttpServer server;
-    private static final Map<String, Object[]> answers = new ConcurrentHashMap<>();
+    private static final Map<String, Answer> answers = new ConcurrentHashMap<>();
     private static final List<String> requests = new ArrayList<>();
     private static volatile CountDownLatch gate = new CountDownLatch(0);
 
@@ -42,7 +42,7 @@ public final class StubServer {
 
     /** Answers url ("http://host/path", no query) with this status and body instead of its file. */
     public static void answer(String url, int status, String body) {
-        answers.put(url, new Object[]{status, body.getBytes(StandardCharsets.UTF_8)});
+        answers.put(url, new Answer(status, body.getBytes(StandardCharsets.UTF_8)));
     }
 
     /**
@@ -85,24 +85,19 @@ public final class StubServer {
         synchronized (requests) {
             requests.add(url + " " + exchange.getRequestHeaders().getFirst("User-Agent") + " " + exchange.getRequestHeaders().getFirst("Referer"));
         }
-        int status = 200;
-        byte[] body;
-        Object[] answer = answers.get(url);
-        if (answer != null) {
-            status = (Integer) answer[0];
-            body = (byte[]) answer[1];
-        } else {
-            body = read("stubdata/" + host + uri.getPath());
-            if (body == null) {
-                status = 404;
-                body = "Not found".getBytes(StandardCharsets.UTF_8);
-            }
+        Answer answer = answers.get(url);
+        if (answer == null) {
+            byte[] file = read("stubdata/" + host + uri.getPath());
+            answer = file != null ? new Answer(200, file) : new Answer(404, "Not found".getBytes(StandardCharsets.UTF_8));
         }
         exchange.getResponseHeaders().set("Content-Type", contentType(uri.getPath()));
-        exchange.sendResponseHeaders(status, body.length);
+        exchange.sendResponseHeaders(answer.status, answer.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            out.write(answer.body);
         }
+    }
+
+    private record Answer(int status, byte[] body) {
     }
 
     private static byte[] read(String resource) throws IOException {

@@ -81,7 +81,6 @@ public class FavoritesFragment extends BaseFragment implements Listener {
   @Override
   public void onRefresh() {
     super.onRefresh();
-    loadFavorites();
   }
 
   @Override
