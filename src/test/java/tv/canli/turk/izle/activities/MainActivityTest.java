@@ -36,8 +36,13 @@ public class MainActivityTest extends AppTest {
     private static final String SITE = "http://service.example/canlitv/";
 
     @Test
-    public void loadsSectionsIntoFourTabs() {
-        MainActivity activity = startMain();
+    public void showsProgressThenLoadsSectionsIntoFourTabs() {
+        StubServer.hold();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_bar_all_channels).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressbar_channels).getVisibility());
+        StubServer.release();
+        waitFor(() -> rows(activity, R.id.recycler_all_channels) > 0);
         TabLayout tabs = activity.findViewById(R.id.tabs);
         String[] titles = new String[tabs.getTabCount()];
         for (int i = 0; i < titles.length; i++) {
