@@ -1,6 +1,5 @@
 package tv.canli.turk.izle.activities;
 
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
