@@ -1,5 +1,6 @@
 // Plain stand-in for Vitamio's VideoView: the platform's VideoView, with Vitamio's listener types
-// handed on to it. Written for this project; not Vitamio's code.
+// handed on to it. Like Vitamio's view, it starts playing once the video is prepared. Written for
+// this project; not Vitamio's code.
 package io.vov.vitamio.widget;
 
 import android.content.Context;
@@ -22,6 +23,7 @@ public class VideoView extends android.widget.VideoView {
             @Override
             public void onPrepared(android.media.MediaPlayer mp) {
                 listener.onPrepared(new MediaPlayer(mp));
+                start();
             }
         });
     }

@@ -39,13 +39,14 @@ public class VitamioActivityTest extends AppTest {
         assertEquals("http://stream.example/anadolu/live.m3u8", video(activity).getVideoPath());
         video(activity).getOnPreparedListener().onPrepared(new MediaPlayer());
         assertEquals(View.GONE, activity.findViewById(R.id.progress_buffering).getVisibility());
+        assertEquals(ShadowVideoView.START, video(activity).getCurrentVideoState());
     }
 
     @Test
     public void pausesWhileBuffering() {
         VideoView videoView = open("1", "http://stream.example/anadolu/live.m3u8").findViewById(R.id.vitamio_videoView);
         MediaPlayer.OnInfoListener info = ReflectionHelpers.getField(videoView, "mOnInfoListener");
-        videoView.start();
+        shadowOf(videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
         info.onInfo(new MediaPlayer(), MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         assertEquals(ShadowVideoView.PAUSE, shadowOf(videoView).getCurrentVideoState());
         info.onInfo(new MediaPlayer(), MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
@@ -57,6 +58,8 @@ public class VitamioActivityTest extends AppTest {
         VitamioActivity activity = open("4", "http://stream.example/deniz/embed.html", "pattern", "stream=(.*?)&", "staticUrl", "http://stream.example/deniz/");
         waitFor(() -> video(activity).getVideoURIString() != null);
         assertEquals("http://stream.example/deniz/live.m3u8", video(activity).getVideoURIString());
+        video(activity).getOnPreparedListener().onPrepared(new MediaPlayer());
+        assertEquals(ShadowVideoView.START, video(activity).getCurrentVideoState());
     }
 
     @Test
