@@ -24,7 +24,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.jpardogo.android.googleprogressbar.library.FoldingCirclesDrawable;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import tv.canli.turk.izle.R;
 import tv.canli.turk.izle.adapters.MainPagerAdapter;
@@ -104,14 +103,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     public void checkForUpdates() {
         com.a.a.a.a_2 client = new com.a.a.a.a_2();
-        client.a("http://service.example/canlitv/update.php?app=canlitv_yeni", new c() {
+        client.a(UpdateChecker.URL, new c() {
             @Override
             public void a(int i, e_2[] headers, byte[] payload) {
                 try {
-                    JSONObject json = new JSONObject(new String(payload));
-                    boolean test = json.getBoolean("test");
-                    if (!VersionHelper.getVersionName(MainActivity.this.getApplicationContext()).equals(json.getString("version")) && !test)
-                        UpdateDialog.showUpdateDialog(MainActivity.this, R.mipmap.ic_launcher, json.getString("site"));
+                    String site = UpdateChecker.siteOfUpdate(MainActivity.this.getApplicationContext(), payload);
+                    if (site != null)
+                        UpdateDialog.showUpdateDialog(MainActivity.this, R.mipmap.ic_launcher, site);
                 } catch (JSONException e) {
                     // ignored
                 }
