@@ -24,6 +24,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.jpardogo.android.googleprogressbar.library.FoldingCirclesDrawable;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import tv.canli.turk.izle.R;
 import tv.canli.turk.izle.adapters.MainPagerAdapter;
@@ -103,13 +104,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     public void checkForUpdates() {
         com.a.a.a.a_2 client = new com.a.a.a.a_2();
-        client.a(UpdateChecker.URL, new c() {
+        client.a("http://service.example/canlitv/update.php?app=canlitv_yeni", new c() {
             @Override
             public void a(int i, e_2[] headers, byte[] payload) {
                 try {
-                    String site = UpdateChecker.siteOfUpdate(MainActivity.this.getApplicationContext(), payload);
-                    if (site != null)
-                        UpdateDialog.showUpdateDialog(MainActivity.this, R.mipmap.ic_launcher, site);
+                    JSONObject json = new JSONObject(new String(payload));
+                    boolean test = json.getBoolean("test");
+                    if (!VersionHelper.getVersionName(MainActivity.this.getApplicationContext()).equals(json.getString("version")) && !test)
+                        UpdateDialog.showUpdateDialog(MainActivity.this, R.mipmap.ic_launcher, json.getString("site"));
                 } catch (JSONException e) {
                     // ignored
                 }

@@ -26,30 +26,17 @@ import tv.canli.turk.izle.player.VersionHelper;
  * and test is false, a notification whose tap opens the "site" link is posted. Then it stops.
  */
 public class UpdateChecker extends Service {
-    public static final String URL = "http://service.example/canlitv/update.php?app=canlitv_yeni";
-
-    /**
-     * The "site" link of an update.php answer that names another version than this one and is not
-     * a test, else null. MainActivity's check reads it too.
-     */
-    public static String siteOfUpdate(Context context, byte[] payload) throws JSONException {
-        JSONObject json = new JSONObject(new String(payload));
-        boolean test = json.getBoolean("test");
-        if (!VersionHelper.getVersionName(context).equals(json.getString("version")) && !test)
-            return json.getString("site");
-        return null;
-    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         com.a.a.a.a_2 client = new com.a.a.a.a_2();
-        client.a(URL, new c() {
+        client.a("http://service.example/canlitv/update.php?app=canlitv_yeni", new c() {
             @Override
             public void a(int i, e_2[] headers, byte[] payload) {
                 try {
-                    String site = siteOfUpdate(getApplicationContext(), payload);
-                    if (site != null)
-                        notifyUpdate(site);
+                    JSONObject json = new JSONObject(new String(payload));
+                    if (!VersionHelper.getVersionName(getApplicationContext()).equals(json.getString("version")) && !json.getBoolean("test"))
+                        notifyUpdate(json.getString("site"));
                 } catch (JSONException e) {
                     // ignored
                 }
