@@ -56,6 +56,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     EditText searchEditText;
     View searchCard;
     private ProgressBar progressBar;
+    private CountDownTimer downloadTimer;
 
 
     private void setupAds() {
@@ -116,7 +117,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     // ignored
                 }
                 // check again in three hours
-                CountDownTimer downloadTimer = new CountDownTimer(3 * 60000 * 60, 1000) {
+                downloadTimer = new CountDownTimer(3 * 60000 * 60, 1000) {
                     public void onTick(long millisUntilFinished) {
                         // ignored
                     }
@@ -240,6 +241,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         loadChannels();
         checkForUpdates();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (downloadTimer != null) {
+            downloadTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 

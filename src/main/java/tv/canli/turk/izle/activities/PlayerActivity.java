@@ -47,6 +47,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
     private String referer;
     private String pattern;
     private String staticUrl;
+    private String resolvedUrl;
 
     private MediaPlayer mediaPlayer;
     private SurfaceView v;
@@ -347,19 +348,24 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
     }
 
     /**
-     * mediaPlayer must already exist, since surfaceCreated makes it. Any exception from
-     * setDataSource or prepareAsync is discarded, with no toast and no Vitamio fallback.
-     * Unescaping again is harmless because unescapeUrl is idempotent.
+     * The address is kept, so that surfaceCreated prepares it when there is no player yet, or
+     * again when the user comes back. An exception from setDataSource or prepareAsync is handled
+     * as a playback error. Unescaping again is harmless because unescapeUrl is idempotent.
      */
     private void prepareStream(String streamUrl) {
+        resolvedUrl = unescapeUrl(streamUrl);
+        if (mediaPlayer == null) {
+            return;
+        }
         try {
-            mediaPlayer.setDataSource(unescapeUrl(streamUrl));
+            mediaPlayer.setDataSource(resolvedUrl);
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnInfoListener(this);
             mediaPlayer.setOnErrorListener(this);
 
         } catch (Exception e) {
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
@@ -453,11 +459,14 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
 
     /**
      * On any native error, a tracker event is logged and the same stream is reopened in
-     * VitamioActivity using the original intent extras. This activity is not finished. Returning
-     * false lets MediaPlayer go on to its completion listener, and none is set here.
+     * VitamioActivity using the original intent extras. This activity is not finished, but drops
+     * the address it resolved, so the surface made when the user comes back does not play it
+     * again. Returning false lets MediaPlayer go on to its completion listener, and none is set
+     * here.
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        resolvedUrl = null;
 
         tracker.a(new f.a_2().a("Player: "+getIntent().getStringExtra("title")).b("Error").c(getIntent().getStringExtra("title")).a());
 
@@ -506,8 +515,8 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
     }
 
     /**
-     * Only type "1" already knows its URL, so it is prepared here. The other types just get a
-     * player attached to the surface and wait for their fetch to call prepareStream.
+     * Only type "1" already knows its URL, so it is prepared here. The other types get a player
+     * attached to the surface, and prepare the address their fetch resolved, if it came already.
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
@@ -527,7 +536,9 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDisplay(surfaceHolder);
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-
+                if (resolvedUrl != null) {
+                    prepareStream(resolvedUrl);
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -542,6 +553,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
     public void surfaceDestroyed(SurfaceHolder holder) {
         mediaPlayer.stop();
         mediaPlayer.release();
+        mediaPlayer = null;
     }
 
 }

@@ -66,11 +66,14 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             }
         });
 
-        // getThumb() must not return null. An empty thumb skips the logo call entirely.
+        // getThumb() must not return null. An empty thumb skips the logo call and shows the
+        // placeholder, so a recycled card drops the logo of the channel it showed before.
         if (!channel.getThumb().isEmpty()) {
             t.a(holder.context)
                     .a(channel.getThumb())
                     .a(holder.logo);
+        } else {
+            holder.logo.setImageResource(R.drawable.logo_placeholder);
         }
 
     }

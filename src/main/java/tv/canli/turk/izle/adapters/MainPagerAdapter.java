@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -82,6 +83,18 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return getFragment(position);
+    }
+
+    /**
+     * A page that the fragment manager restored, as after the process was killed, takes the place
+     * of its cached instance, so the helper methods reach the fragment the pager shows.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+        getFragment(position); // fills the cache if this is the first call
+        fragments.set(position, fragment);
+        return fragment;
     }
 
     @Override

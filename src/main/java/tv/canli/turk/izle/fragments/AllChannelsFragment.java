@@ -69,8 +69,9 @@ public class AllChannelsFragment extends BaseFragment implements Listener {
     public void onError() {
         super.onError();
         setProgressVisible(false);
-        // Requires onCreateView to have run, since errorLayout is used without a null check.
-        errorLayout.setVisibility(View.VISIBLE);
+        if (errorLayout != null) {
+            errorLayout.setVisibility(View.VISIBLE);
+        }
         loading = false;
         errorShown = true;
     }

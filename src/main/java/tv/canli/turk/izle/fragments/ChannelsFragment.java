@@ -152,7 +152,9 @@ public class ChannelsFragment extends BaseFragment {
         setProgressVisible(false);
         loading = false;
         errorShown = true;
-        errorLayout.setVisibility(View.VISIBLE);
+        if (errorLayout != null) {
+            errorLayout.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

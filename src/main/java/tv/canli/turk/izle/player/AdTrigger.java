@@ -51,7 +51,7 @@ public class AdTrigger {
                         settings.save(context);
                         callback.onUserTypeLoaded(AdTrigger.getUserType(context));
                     } else {
-                        AdTrigger.loadUserType(context, callback);
+                        a(arg0, arg1, response, null);
                     }
                 }
 

@@ -19,11 +19,14 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 import tv.canli.turk.izle.AppTest;
 import tv.canli.turk.izle.R;
+import tv.canli.turk.izle.adapters.MainPagerAdapter;
 import tv.canli.turk.izle.firebase.UpdateChecker;
 
 import static org.junit.Assert.assertEquals;
@@ -68,6 +71,30 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void loadFailedBeforeTheTabsAreBuiltShowsTheirErrorPanels() {
+        StubServer.answer(API, 500, "");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        MainPagerAdapter tabs = (MainPagerAdapter) ((ViewPager) controller.get().findViewById(R.id.container)).getAdapter();
+        waitFor(() -> ReflectionHelpers.<Boolean>getField(tabs.getFragment(0), "errorShown"));
+        MainActivity activity = controller.start().resume().visible().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.all_ch_error).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lnError).getVisibility());
+    }
+
+    @Test
+    public void recreatedScreenLoadsSectionsIntoTheTabsItShows() {
+        StubServer.hold();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        StubServer.release();
+        waitFor(() -> rows(controller.get(), R.id.recycler_countries_list) == 2);
+        StubServer.hold();
+        controller.recreate();
+        StubServer.release();
+        waitFor(() -> rows(controller.get(), R.id.recycler_countries_list) == 2);
+        assertEquals(6, rows(controller.get(), R.id.recycler_all_channels));
+    }
+
+    @Test
     public void searchBoxSearchesCurrentTabAndIsEmptiedByClearAndTabChange() {
         MainActivity activity = startMain();
         EditText search = activity.findViewById(R.id.edit_text_search);
@@ -100,6 +127,18 @@ public class MainActivityTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(SITE, intent.getDataString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void closedScreenChecksForUpdatesNoMore() throws InterruptedException {
+        StubServer.hold();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        StubServer.release();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
+        Thread.sleep(500);
+        assertEquals(1, requests(UPDATE));
     }
 
     @Test

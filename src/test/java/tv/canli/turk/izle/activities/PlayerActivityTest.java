@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.google.android.gms.ads.g;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +29,7 @@ import tv.canli.turk.izle.models.AdSettings;
 import tv.canli.turk.izle.player.AdTrigger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,12 +56,21 @@ public class PlayerActivityTest extends AppTest {
     private PlayerActivity open(Intent intent) {
         StubServer.hold();
         controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) controller.get().findViewById(R.id.surface)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
+        surface(true);
         StubServer.release();
         return controller.get();
+    }
+
+    /** The surface is created, or destroyed as when the user leaves the app. */
+    private void surface(boolean created) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) controller.get().findViewById(R.id.surface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            if (created) {
+                callback.surfaceCreated(holder);
+            } else {
+                callback.surfaceDestroyed(holder);
+            }
+        }
     }
 
     private void assertPlays(String url, Intent intent) {
@@ -147,6 +158,29 @@ public class PlayerActivityTest extends AppTest {
         assertEquals("UA", vitamio.getStringExtra("header"));
         assertEquals("file: \"(.*?)\"", vitamio.getStringExtra("pattern"));
         assertEquals("Kanal", vitamio.getStringExtra("title"));
+    }
+
+    @Test
+    public void resolvedStreamPlaysAgainWhenTheUserComesBack() {
+        Intent intent = extras("4", "http://stream.example/deniz/embed.html", "pattern", "stream=(.*?)&", "staticUrl", "http://stream.example/deniz/");
+        assertPlays("http://stream.example/deniz/live.m3u8", intent);
+        idle();
+        surface(false);
+        surface(true);
+        idle();
+        assertEquals(DataSource.toDataSource("http://stream.example/deniz/live.m3u8"), players.get(1).getDataSource());
+        assertTrue(players.get(1).isReallyPlaying());
+    }
+
+    @Test
+    public void pageTextThePlayerCannotTakeReopensInVitamio() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("bakımda"), new IOException("no such file"));
+        page("bakımda");
+        open(extras("2", PAGE, "header", "", "referer", "", "pattern", "", "staticUrl", ""));
+        assertEquals(VitamioActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
+        surface(false);
+        surface(true);
+        assertNull(nextActivity());
     }
 
     @Test

@@ -61,13 +61,12 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
-    public void answerThatIsNotTheConfigIsFetchedAgain() {
+    public void answerThatIsNotTheConfigShowsNetworkingDialog() {
         StubServer.answer(CONFIG, 200, "<html>bakımda</html>");
         splash();
-        waitFor(() -> requests(CONFIG) >= 2);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(1, requests(CONFIG));
         assertNull(nextActivity());
-        StubServer.reset();
-        assertEquals(MainActivity.class.getName(), waitForNextActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,8 +1,11 @@
 package tv.canli.turk.izle.fragments;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +45,18 @@ public class ChannelTabsTest extends AppTest {
     public void channelsTabShowsPlaylistByNameWithoutSkippedEntriesOrWebplayer() {
         MainActivity activity = startMain();
         assertEquals(Arrays.asList("Anadolu TV", "Boğaz TV", "Deniz 24", "Ege Müzik", "Fırat TV", "Çınar Haber"), names(activity, R.id.recycler_all_channels));
+    }
+
+    @Test
+    public void cardReboundToChannelWithoutLogoDropsThePreviousLogo() {
+        MainActivity activity = startMain();
+        RecyclerView list = activity.findViewById(R.id.recycler_all_channels);
+        RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(0);
+        ImageView logo = card.itemView.findViewById(R.id.imageview_channel_logo);
+        waitFor(() -> logo.getDrawable() instanceof BitmapDrawable);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(card, 4);
+        assertEquals(Arrays.asList("Fırat TV"), texts(card.itemView, R.id.textview_channel_title));
+        assertFalse(logo.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
