@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
@@ -77,10 +78,15 @@ public abstract class AppTest {
 
     /** Opens an activity whose fetches are answered after its first layout, as on a phone. */
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return launch(type, intent).get();
+    }
+
+    /** As open, with the controller that takes the activity through the rest of its life. */
+    protected static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
         StubServer.hold();
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         StubServer.release();
-        return activity;
+        return controller;
     }
 
     protected static MainActivity startMain() {

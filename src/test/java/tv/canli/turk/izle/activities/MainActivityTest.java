@@ -83,9 +83,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void recreatedScreenLoadsSectionsIntoTheTabsItShows() {
-        StubServer.hold();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        StubServer.release();
+        ActivityController<MainActivity> controller = launch(MainActivity.class, null);
         waitFor(() -> rows(controller.get(), R.id.recycler_countries_list) == 2);
         StubServer.hold();
         controller.recreate();
@@ -131,9 +129,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void closedScreenChecksForUpdatesNoMore() throws InterruptedException {
-        StubServer.hold();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        StubServer.release();
+        ActivityController<MainActivity> controller = launch(MainActivity.class, null);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(3));
