@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -69,9 +69,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         // getThumb() must not return null. An empty thumb skips the logo call and shows the
         // placeholder, so a recycled card drops the logo of the channel it showed before.
         if (!channel.getThumb().isEmpty()) {
-            t.a(holder.context)
-                    .a(channel.getThumb())
-                    .a(holder.logo);
+            Picasso.with(holder.context)
+                    .load(channel.getThumb())
+                    .into(holder.logo);
         } else {
             holder.logo.setImageResource(R.drawable.logo_placeholder);
         }
