@@ -19,8 +19,9 @@ import com.a.a.a.a_2;
 import com.a.a.a.c;
 import com.google.android.gms.a.f;
 import com.google.android.gms.a.i;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.jpardogo.android.googleprogressbar.library.FoldingCirclesDrawable;
 
 import java.util.regex.Matcher;
@@ -53,18 +54,18 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
     private SurfaceView v;
     private SurfaceHolder surfaceHolder;
     private ProgressBar progressBar;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
 
     i tracker;
     Intent intent;
 
     /**
      * A new request object is built on every call. The listener set in onCreate calls this again
-     * from its c() override.
+     * from its onAdClosed override.
      */
     private void loadAd() {
-        c_2 adRequest = new c_2.a_2().a();
-        interstitialAd.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -393,13 +394,13 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
 
         setContentView(R.layout.activity_player);
 
-        interstitialAd = new g(this);
-        interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-        // The c() override requests again, so another request follows each time c() is called.
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        // The onAdClosed override requests again, so another request follows each closed ad.
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadAd();
             }
         });
@@ -450,9 +451,9 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
 
     @Override
     protected void onDestroy() {
-        // Runs only when both interstitialAd.a() and AdTrigger.shouldShowAd hold.
-        if (interstitialAd.a() && AdTrigger.shouldShowAd(this)) {
-            interstitialAd.b();
+        // Runs only when both interstitialAd.isLoaded() and AdTrigger.shouldShowAd hold.
+        if (interstitialAd.isLoaded() && AdTrigger.shouldShowAd(this)) {
+            interstitialAd.show();
         }
         super.onDestroy();
     }

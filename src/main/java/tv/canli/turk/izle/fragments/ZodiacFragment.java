@@ -91,9 +91,9 @@ public class ZodiacFragment extends BaseFragment implements AdapterView.OnItemCl
             .setPositiveButton("Kapat", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if(interstitialAd.a()){
-                        // The ad shows only on the third close and only when interstitialAd.a()
-                        // returns true; the counter advances either way.
+                    if(interstitialAd.isLoaded()){
+                        // The ad shows only on the third close and only when
+                        // interstitialAd.isLoaded() returns true; the counter advances either way.
                         if(clickCount ==3 ) {
                             interstitialAd.show();
                         }
@@ -128,7 +128,7 @@ public class ZodiacFragment extends BaseFragment implements AdapterView.OnItemCl
             // The overridden listener method requests the next ad through showAd.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void c() {
+                public void onAdClosed() {
                         // Load the next interstitial.
                         showAd();
                 }

@@ -5,7 +5,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -190,13 +191,13 @@ public class PlayerActivityTest extends AppTest {
             players.clear();
             PlayerActivity activity = open(extras("1", "http://stream.example/anadolu/live.m3u8"));
             int[] shown = new int[1];
-            g ad = new g(activity) {
+            InterstitialAd ad = new InterstitialAd(activity) {
                 @Override
-                public void b() {
+                public void show() {
                     shown[0]++;
                 }
             };
-            ad.a(new com.google.android.gms.ads.c_2());
+            ad.loadAd(new AdRequest.Builder().build());
             ReflectionHelpers.setField(activity, "interstitialAd", ad);
             idle();
             controller.pause().stop().destroy();
