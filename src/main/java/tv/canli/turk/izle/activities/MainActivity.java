@@ -16,11 +16,11 @@ import android.widget.ProgressBar;
 import b.a.a.a.e_2;
 
 import com.a.a.a.c;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.jpardogo.android.googleprogressbar.library.FoldingCirclesDrawable;
 
 import org.json.JSONException;
@@ -50,7 +50,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private ViewPager viewPager;
     private String apiUrl = "http://service.example/canlitv/api.php";
 
-    i tracker;
+    Tracker tracker;
 
     ImageView clearButton;
     EditText searchEditText;
@@ -70,8 +70,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     private void setupTracker() {
         tracker = ( (App) getApplication() ).getTracker();
-        tracker.a("Kanallar");
-        tracker.a(new f.d().a() );
+        tracker.setScreenName("Kanallar");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void loadChannels() {

@@ -17,11 +17,11 @@ import b.a.a.a.e_2;
 
 import com.a.a.a.a_2;
 import com.a.a.a.c;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.jpardogo.android.googleprogressbar.library.FoldingCirclesDrawable;
 
 import java.util.regex.Matcher;
@@ -56,7 +56,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
     private ProgressBar progressBar;
     private InterstitialAd interstitialAd;
 
-    i tracker;
+    Tracker tracker;
     Intent intent;
 
     /**
@@ -415,8 +415,8 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         tracker = ((App)getApplication()).getTracker();
-        tracker.a("Player");
-        tracker.a(new f.d().a());
+        tracker.setScreenName("Player");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         surfaceHolder = v.getHolder();
         intent = getIntent();
@@ -469,7 +469,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
     public boolean onError(MediaPlayer mp, int what, int extra) {
         resolvedUrl = null;
 
-        tracker.a(new f.a_2().a("Player: "+getIntent().getStringExtra("title")).b("Error").c(getIntent().getStringExtra("title")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Player: "+getIntent().getStringExtra("title")).setAction("Error").setLabel(getIntent().getStringExtra("title")).build());
 
         if(streamType.equals("1")) {
             url = intent.getStringExtra("URL");
@@ -508,7 +508,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
         AdTrigger.incrementAdCounter(this);
         mp.start();
         showLoading(false);
-        tracker.a(new f.a_2().a("Player: "+getIntent().getStringExtra("title")).b("Play").c(getIntent().getStringExtra("title")).a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("Player: "+getIntent().getStringExtra("title")).setAction("Play").setLabel(getIntent().getStringExtra("title")).build());
     }
 
     @Override

@@ -15,8 +15,8 @@ import b.a.a.a.e_2;
 
 import com.a.a.a.a_2;
 import com.a.a.a.c;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.jpardogo.android.googleprogressbar.library.FoldingCirclesDrawable;
 
 import io.vov.vitamio.MediaPlayer;
@@ -48,7 +48,7 @@ public class VitamioActivity extends AppCompatActivity implements MediaPlayer.On
     private VideoView videoView;
     private ProgressBar progressBar;
 
-    i tracker;
+    Tracker tracker;
     Intent intent;
 
     /**
@@ -297,8 +297,8 @@ public class VitamioActivity extends AppCompatActivity implements MediaPlayer.On
         FoldingCirclesDrawable drawable = (FoldingCirclesDrawable) new FoldingCirclesDrawable.Builder(this).build();
         progressBar.setIndeterminateDrawable(drawable);
         tracker = ((App)getApplication()).getTracker();
-        tracker.a("Player");
-        tracker.a(new f.d().a());
+        tracker.setScreenName("Player");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
         progressBar.setVisibility(View.VISIBLE);
         intent = getIntent();
         streamType = intent.getStringExtra("type");
@@ -340,7 +340,7 @@ public class VitamioActivity extends AppCompatActivity implements MediaPlayer.On
             public void onPrepared(MediaPlayer mediaPlayer) {
                 mediaPlayer.setPlaybackSpeed(1.0f);
                 progressBar.setVisibility(View.GONE);
-                tracker.a(new f.a_2().a("Player: "+getIntent().getStringExtra("title")).b("Play").c(getIntent().getStringExtra("title")).a());
+                tracker.send(new HitBuilders.EventBuilder().setCategory("Player: "+getIntent().getStringExtra("title")).setAction("Play").setLabel(getIntent().getStringExtra("title")).build());
             }
         });
 
@@ -348,7 +348,7 @@ public class VitamioActivity extends AppCompatActivity implements MediaPlayer.On
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                tracker.a(new f.a_2().a("Player: "+getIntent().getStringExtra("title")).b("Error").c(getIntent().getStringExtra("title")).a());
+                tracker.send(new HitBuilders.EventBuilder().setCategory("Player: "+getIntent().getStringExtra("title")).setAction("Error").setLabel(getIntent().getStringExtra("title")).build());
                 Toast.makeText(VitamioActivity.this, R.string.streamError, Toast.LENGTH_SHORT).show();
                 finish();
                 return false;

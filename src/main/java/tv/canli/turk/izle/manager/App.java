@@ -2,17 +2,17 @@ package tv.canli.turk.izle.manager;
 
 import android.app.Application;
 
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * The application; holds the one analytics tracker of the process.
  */
 public class App extends Application {
-    private i tracker;
+    private Tracker tracker;
 
-    public synchronized i getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = new i();
+            tracker = new Tracker();
         }
         return tracker;
     }
