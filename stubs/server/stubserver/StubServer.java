@@ -1,7 +1,8 @@
 // Stub server standing in for the app's web services (config, channel list, updates, horoscope
 // pages, stream pages, logos). Written for this project. It answers by host and path from the data
 // files in stubs/data (on the class path under stubdata/); an unknown path answers 404. The app's
-// URLs stay as written: start() points Java's http.proxyHost/http.proxyPort at this server.
+// URLs stay as written: the test JVM's hosts file (stubs/hosts) names this machine for their hosts,
+// and the server listens on their port, 80.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,15 +30,13 @@ public final class StubServer {
     private StubServer() {
     }
 
-    /** Starts the server on a loopback port, once, and points Java's HTTP proxy settings at it. */
+    /** Starts the server on the loopback address's HTTP port, once. */
     public static synchronized void start() throws IOException {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             server.createContext("/", StubServer::handle);
             server.start();
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 
     /** Answers url ("http://host/path", no query) with this status and body instead of its file. */
@@ -80,7 +79,7 @@ public final class StubServer {
             Thread.currentThread().interrupt();
         }
         URI uri = exchange.getRequestURI();
-        String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
+        String host = exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
         String url = "http://" + host + uri.getPath();
         synchronized (requests) {
             requests.add(url + " " + exchange.getRequestHeaders().getFirst("User-Agent") + " " + exchange.getRequestHeaders().getFirst("Referer"));

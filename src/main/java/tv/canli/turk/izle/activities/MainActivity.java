@@ -13,15 +13,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import b.a.a.a.e_2;
-
-import com.a.a.a.c;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.jpardogo.android.googleprogressbar.library.FoldingCirclesDrawable;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,22 +76,22 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     public void loadChannels() {
-        com.a.a.a.a_2 client = new com.a.a.a.a_2();
-        client.a(apiUrl, new c() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(apiUrl, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, e_2[] headers, byte[] payload) {
+            public void onSuccess(int i, Header[] headers, byte[] payload) {
                 String s = new String(payload);
                 pagerAdapter.searchAll(s);
             }
 
             @Override
-            public void a(int i, e_2[] headers, byte[] payload, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] payload, Throwable throwable) {
                 pagerAdapter.refreshAll();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
                 pagerAdapter.clearAll();
             }
         });
@@ -104,10 +105,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 
     public void checkForUpdates() {
-        com.a.a.a.a_2 client = new com.a.a.a.a_2();
-        client.a("http://service.example/canlitv/update.php?app=canlitv_yeni", new c() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get("http://service.example/canlitv/update.php?app=canlitv_yeni", new AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, e_2[] headers, byte[] payload) {
+            public void onSuccess(int i, Header[] headers, byte[] payload) {
                 try {
                     JSONObject json = new JSONObject(new String(payload));
                     boolean test = json.getBoolean("test");
@@ -130,7 +131,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
 
             @Override
-            public void a(int i, e_2[] headers, byte[] payload, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] payload, Throwable throwable) {
             }
 
         });

@@ -13,16 +13,16 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
-
-import com.a.a.a.a_2;
-import com.a.a.a.c;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.jpardogo.android.googleprogressbar.library.FoldingCirclesDrawable;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -82,10 +82,10 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
     }
 
     private void resolveByPattern(String URL, final String pattern, final String staticUrl){
-        a_2  httpClient = new a_2 ();
-        httpClient.a(URL, new c() {
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        httpClient.get(URL, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2 [] headers, byte [] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Pattern urlPattern = Pattern.compile(pattern);
                 // The bytes are decoded with the platform default charset.
                 Matcher matcher = urlPattern.matcher(new String(responseBody));
@@ -104,14 +104,14 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
                 }
             }
             @Override
-            public void a(int statusCode, e_2 [] headers, byte [] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(PlayerActivity.this, R.string.streamError, Toast.LENGTH_SHORT).show();
                 showLoading(false);
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
                 showLoading(true);
             }
         });
@@ -123,14 +123,14 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
      * resolveWithReferer expects JSON. referer must not be null, because isEmpty is called on it.
      */
     private void resolveWithHeaders(final String streamUrl, final String userAgent, final String referer, final String pattern) {
-        a_2  httpClient2 = new   a_2 ();
-        httpClient2.a("User-Agent", userAgent);
+        AsyncHttpClient httpClient2 = new AsyncHttpClient();
+        httpClient2.addHeader("User-Agent", userAgent);
         if ( ! referer.isEmpty()) {
-            httpClient2.a("Referer", referer);
+            httpClient2.addHeader("Referer", referer);
         }
-        httpClient2.a(streamUrl, new c() {
+        httpClient2.get(streamUrl, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2 [] headers, byte [] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 String decodedHtml = new String (responseBody);
                 Pattern urlPattern = Pattern.compile(pattern);
@@ -150,14 +150,14 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
             }
 
             @Override
-            public void a(int statusCode, e_2 [] headers, byte [] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(PlayerActivity.this, R.string.streamError, Toast.LENGTH_SHORT).show();
                 showLoading(false);
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
                 showLoading(true);
             }
         });
@@ -184,9 +184,9 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
                 "\"(http.*)\"",
                 "src:.*\"(.*?)\""};
 
-        a_2  httpClient2 = new   a_2 ();
+        AsyncHttpClient httpClient2 = new AsyncHttpClient();
         if ( ! userAgent.isEmpty()) {
-            httpClient2.a("User-agent", userAgent);
+            httpClient2.addHeader("User-agent", userAgent);
         }
         // The referer extra is JSON text with a "Referer" key. If it does not parse, or has no
         // such key, the request goes out without a Referer.
@@ -194,15 +194,15 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
             try {
                 JSONObject jObject = new JSONObject(referer);
                 String headerRef = jObject.getString("Referer");
-                httpClient2.a("Referer", headerRef);
+                httpClient2.addHeader("Referer", headerRef);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        httpClient2.a(streamUrl, new c() {
+        httpClient2.get(streamUrl, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2 [] headers, byte [] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 String decodedHtml = new String (responseBody);
 
@@ -299,15 +299,15 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
             // Unlike the other two resolvers, a failed type-2 request closes the activity instead
             // of leaving it open.
             @Override
-            public void a(int statusCode, e_2 [] headers, byte [] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(PlayerActivity.this, R.string.streamError, Toast.LENGTH_SHORT).show();
                 finish();
                 showLoading(false);
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
                 showLoading(true);
             }
         });

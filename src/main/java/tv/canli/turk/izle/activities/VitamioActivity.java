@@ -11,13 +11,13 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
-
-import com.a.a.a.a_2;
-import com.a.a.a.c;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.jpardogo.android.googleprogressbar.library.FoldingCirclesDrawable;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.Vitamio;
@@ -56,10 +56,10 @@ public class VitamioActivity extends AppCompatActivity implements MediaPlayer.On
      * nothing plays.
      */
     private void fetchByPattern(String URL, final String pattern, final String staticUrl){
-        a_2  httpClient = new a_2 ();
-        httpClient.a(URL, new c() {
+        AsyncHttpClient httpClient = new AsyncHttpClient();
+        httpClient.get(URL, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2 [] headers, byte [] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Pattern urlPattern = Pattern.compile(pattern);
                 Matcher matcher = urlPattern.matcher(new String(responseBody));
                 if (matcher.find()) {
@@ -70,14 +70,14 @@ public class VitamioActivity extends AppCompatActivity implements MediaPlayer.On
             }
 
             @Override
-            public void a(int statusCode, e_2 [] headers, byte [] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(VitamioActivity.this, R.string.streamError, Toast.LENGTH_SHORT).show();
                 showLoading(false);
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
                 showLoading(true);
             }
         });
@@ -88,14 +88,14 @@ public class VitamioActivity extends AppCompatActivity implements MediaPlayer.On
      * Type "3". The Referer extra is sent as plain text, and it must not be null.
      */
     private void fetchWithHeaders(final String streamUrl, final String userAgent, final String referer, final String pattern) {
-        a_2  httpClient2 = new   a_2 ();
-        httpClient2.a("User-Agent", userAgent);
+        AsyncHttpClient httpClient2 = new AsyncHttpClient();
+        httpClient2.addHeader("User-Agent", userAgent);
         if ( ! referer.isEmpty()) {
-            httpClient2.a("Referer", referer);
+            httpClient2.addHeader("Referer", referer);
         }
-        httpClient2.a(streamUrl, new c() {
+        httpClient2.get(streamUrl, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2 [] headers, byte [] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 String decodedHtml = new String (responseBody);
                 Pattern urlPattern = Pattern.compile(pattern);
@@ -113,14 +113,14 @@ public class VitamioActivity extends AppCompatActivity implements MediaPlayer.On
             }
 
             @Override
-            public void a(int statusCode, e_2 [] headers, byte [] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(VitamioActivity.this, R.string.streamError, Toast.LENGTH_SHORT).show();
                 showLoading(false);
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
                 showLoading(true);
             }
         });
@@ -145,9 +145,9 @@ public class VitamioActivity extends AppCompatActivity implements MediaPlayer.On
                 "\"(http.*)\"",
                 "src:.*\"(.*?)\""};
 
-        a_2  httpClient2 = new   a_2 ();
+        AsyncHttpClient httpClient2 = new AsyncHttpClient();
         if ( ! userAgent.isEmpty()) {
-            httpClient2.a("User-agent", userAgent);
+            httpClient2.addHeader("User-agent", userAgent);
         }
         // The referer extra is JSON with a "Referer" key. If parsing fails, no Referer header is
         // sent.
@@ -155,15 +155,15 @@ public class VitamioActivity extends AppCompatActivity implements MediaPlayer.On
             try {
                 JSONObject jObject = new JSONObject(referer);
                 String headerRef = jObject.getString("Referer");
-                httpClient2.a("Referer", headerRef);
+                httpClient2.addHeader("Referer", headerRef);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        httpClient2.a(streamUrl, new c() {
+        httpClient2.get(streamUrl, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2 [] headers, byte [] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
                 String decodedHtml = new String (responseBody);
 
@@ -243,15 +243,15 @@ public class VitamioActivity extends AppCompatActivity implements MediaPlayer.On
 
             // A failed request closes the activity.
             @Override
-            public void a(int statusCode, e_2 [] headers, byte [] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Toast.makeText(VitamioActivity.this, R.string.streamError, Toast.LENGTH_SHORT).show();
                 finish();
                 showLoading(false);
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onStart() {
+                super.onStart();
                 showLoading(true);
             }
         });

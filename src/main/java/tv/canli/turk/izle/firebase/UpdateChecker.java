@@ -11,9 +11,10 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
-import b.a.a.a.e_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import com.a.a.a.c;
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,10 +30,10 @@ public class UpdateChecker extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
-        com.a.a.a.a_2 client = new com.a.a.a.a_2();
-        client.a("http://service.example/canlitv/update.php?app=canlitv_yeni", new c() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get("http://service.example/canlitv/update.php?app=canlitv_yeni", new AsyncHttpResponseHandler() {
             @Override
-            public void a(int i, e_2[] headers, byte[] payload) {
+            public void onSuccess(int i, Header[] headers, byte[] payload) {
                 try {
                     JSONObject json = new JSONObject(new String(payload));
                     if (!VersionHelper.getVersionName(getApplicationContext()).equals(json.getString("version")) && !json.getBoolean("test"))
@@ -44,7 +45,7 @@ public class UpdateChecker extends Service {
             }
 
             @Override
-            public void a(int i, e_2[] headers, byte[] payload, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, byte[] payload, Throwable throwable) {
                 stopSelf(startId);
             }
         });

@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import com.a.a.a.a_2;
-import com.a.a.a.c;
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,10 +34,10 @@ public class TvProgramFragment extends BaseFragment {
     }
 
     private void loadChannels() {
-        a_2 client = new a_2();
-        client.a("http://service.example/canlitv/api.php", new c() {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get("http://service.example/canlitv/api.php", new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (getActivity() == null) {
                     return;
                 }
@@ -48,7 +48,7 @@ public class TvProgramFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), R.string.streamError, Toast.LENGTH_SHORT).show();
                 }

@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.a.a.a.e_2;
-
-import com.a.a.a.a_2;
-import com.a.a.a.c;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,7 +47,7 @@ public class ZodiacFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     private void fetchHoroscope(String link, final int index){
-        a_2 client = new a_2();
+        AsyncHttpClient client = new AsyncHttpClient();
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
         progressDialog.setIndeterminate(true);
@@ -55,10 +55,10 @@ public class ZodiacFragment extends BaseFragment implements AdapterView.OnItemCl
         progressDialog.show();
         // Both callbacks dismiss the progress dialog first so it never stays up. Each falls back
         // to the entry at the same index in R.array.burclar.
-        client.a(link, new c() {
+        client.get(link, new AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressDialog.dismiss();
                 // Decoded with the platform default charset.
                 String html = new String(responseBody);
@@ -75,7 +75,7 @@ public class ZodiacFragment extends BaseFragment implements AdapterView.OnItemCl
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressDialog.dismiss();
                 String[] fallback = getResources().getStringArray(R.array.burclar);
                 showHoroscope(zodiacNames[index], fallback[index]);

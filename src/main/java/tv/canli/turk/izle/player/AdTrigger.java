@@ -6,7 +6,10 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import b.a.a.a.e_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import tv.canli.turk.izle.R;
 import tv.canli.turk.izle.models.AdSettings;
@@ -20,10 +23,10 @@ public class AdTrigger {
     }
 
     public static void fetchConfig(final Context context) {
-        com.a.a.a.a_2 client = new com.a.a.a.a_2();
-        client.a("http://config.example/canlitv/config.php?app=canlitv_yeni", new com.a.a.a.c() {
-            @Override // com.a.a.a.c
-            public void a(int arg0, e_2[] arg1, byte[] response) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get("http://config.example/canlitv/config.php?app=canlitv_yeni", new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String d = new String(response);
                 AdSettings settings = AdSettings.fromJson(d);
                 if (settings != null) {
@@ -31,37 +34,35 @@ public class AdTrigger {
                 }
             }
 
-            @Override // com.a.a.a.c
-            public void a(int arg0, e_2[] arg1, byte[] arg2,
-                          Throwable arg3) {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
     }
 
     public static void loadUserType(final Context context, final UserTypeCallback callback) {
-        com.a.a.a.a_2 client = new com.a.a.a.a_2();
+        AsyncHttpClient client = new AsyncHttpClient();
         int type = getUserType(context);
         if (type == -1) {
-            client.a("http://config.example/canlitv/config.php?app=canlitv_yeni", new com.a.a.a.c() {
-                @Override // com.a.a.a.c
-                public void a(int arg0, e_2[] arg1, byte[] response) {
+            client.get("http://config.example/canlitv/config.php?app=canlitv_yeni", new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     String d = new String(response);
                     AdSettings settings = AdSettings.fromJson(d);
                     if (settings != null) {
                         settings.save(context);
                         callback.onUserTypeLoaded(AdTrigger.getUserType(context));
                     } else {
-                        a(arg0, arg1, response, null);
+                        onFailure(statusCode, headers, response, null);
                     }
                 }
 
-                @Override // com.a.a.a.c
-                public void a(int arg0, e_2[] arg1, byte[] arg2,
-                              Throwable arg3) {
+                @Override
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(context);
                     alert.setTitle(context.getString(R.string.error_networking_title)).setMessage(context.getString(R.string.error_networking)).setPositiveButton(context.getString(R.string.try_again), new DialogInterface.OnClickListener() {
                         @Override // android.content.DialogInterface.OnClickListener
-                        public void onClick(DialogInterface arg02, int type2) {
+                        public void onClick(DialogInterface dialog, int which) {
                             AdTrigger.loadUserType(context, callback);
                         }
                     });

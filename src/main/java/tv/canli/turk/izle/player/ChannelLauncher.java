@@ -6,7 +6,10 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -78,10 +81,10 @@ public class ChannelLauncher {
     }
 
     private void fetchJsonChannel(String url) {
-        com.a.a.a.a_2 client = new com.a.a.a.a_2();
-        client.a(url, new com.a.a.a.c() {
-            @Override // com.a.a.a.c
-            public void a(int arg0, e_2[] arg1, byte[] response) {
+        AsyncHttpClient client = new AsyncHttpClient();
+        client.get(url, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String d = new String(response);
                 try {
                     JSONObject obj = new JSONObject(d);
@@ -105,19 +108,18 @@ public class ChannelLauncher {
                 }
             }
 
-            @Override // com.a.a.a.c
-            public void a(int arg0, e_2[] arg1, byte[] arg2,
-                          Throwable arg3) {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
     }
 
     private void resolvePattern(String url, final String pattern, final String prefix) {
-        com.a.a.a.a_2 client = new com.a.a.a.a_2();
+        AsyncHttpClient client = new AsyncHttpClient();
         Toast.makeText(this.context, "Lutfen Bekleyin", 0).show();
-        client.a(url, new com.a.a.a.c() {
-            @Override // com.a.a.a.c
-            public void a(int arg0, e_2[] arg1, byte[] response) {
+        client.get(url, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 String d = new String(response);
                 // Escape slashes and make the "?" after the capture group literal
                 String pattern2 = pattern.replace("/", "\\/").replace("(.*?)?", "(.*?)\\?");
@@ -130,9 +132,8 @@ public class ChannelLauncher {
                 }
             }
 
-            @Override // com.a.a.a.c
-            public void a(int arg0, e_2[] arg1, byte[] arg2,
-                          Throwable arg3) {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
         });
     }

@@ -41,7 +41,7 @@ public class MainActivityTest extends AppTest {
     public void showsProgressThenLoadsSectionsIntoFourTabs() {
         StubServer.hold();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_bar_all_channels).getVisibility());
+        waitFor(() -> activity.findViewById(R.id.progress_bar_all_channels).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressbar_channels).getVisibility());
         StubServer.release();
         waitFor(() -> rows(activity, R.id.recycler_all_channels) > 0);
