@@ -2,43 +2,48 @@ package com.google.android.gms.c;
 
 import android.os.Bundle;
 
-public class yq implements com.google.android.gms.common.api.c.b_2, com.google.android.gms.common.api.c.c_2 {
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.Preconditions;
 
-    public final com.google.android.gms.common.api.a_2<?> a;
+public class yq implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
-    private final int b;
+    public final Api<?> api;
 
-    private yr c_3;
+    private final int clientId;
 
-    public yq(com.google.android.gms.common.api.a_2<?> api, int clientId) {
-        this.a = api;
-        this.b = clientId;
+    private yr helper;
+
+    public yq(Api<?> api, int clientId) {
+        this.api = api;
+        this.clientId = clientId;
     }
 
-    private void a() {
-        com.google.android.gms.common.internal.c.a(c_3, "Callbacks must be attached to a ClientConnectionHelper instance before connecting the client.");
-    }
-
-    @Override
-    public void a(int cause) {
-        a();
-        c_3.a(cause);
-    }
-
-    @Override
-    public void a(Bundle bundle) {
-        a();
-        c_3.a(bundle);
-    }
-
-    public void a(yr helper) {
-        this.c_3 = helper;
+    private void checkAttached() {
+        Preconditions.checkNotNull(helper, "Callbacks must be attached to a ClientConnectionHelper instance before connecting the client.");
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
-        a();
+    public void onConnectionSuspended(int cause) {
+        checkAttached();
+        helper.onConnectionSuspended(cause);
+    }
 
-        c_3.a(connectionResult, a, b);
+    @Override
+    public void onConnected(Bundle bundle) {
+        checkAttached();
+        helper.onConnected(bundle);
+    }
+
+    public void attach(yr helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        checkAttached();
+
+        helper.onConnectionFailed(connectionResult, api, clientId);
     }
 }

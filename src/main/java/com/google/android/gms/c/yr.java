@@ -1,6 +1,10 @@
 package com.google.android.gms.c;
 
-public interface yr extends com.google.android.gms.common.api.c.b_2 {
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-    void a(com.google.android.gms.common.a_2 connectionResult, com.google.android.gms.common.api.a_2<?> api, int clientId);
+public interface yr extends GoogleApiClient.ConnectionCallbacks {
+
+    void onConnectionFailed(ConnectionResult connectionResult, Api<?> api, int clientId);
 }

@@ -1,33 +1,34 @@
 package com.google.android.gms.c;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
 import java.io.UnsupportedEncodingException;
 
-public class z extends oa {
+public class z extends Request<String> {
 
-    private final qc.b_2<String> a;
+    private final Response.Listener<String> listener;
 
-    public z(int method, String url, qc.b_2<String> listener, qc.a_2 errorListener) {
+    public z(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
-        this.a = listener;
+        this.listener = listener;
     }
 
     @Override
-    protected qc<String> a(ly response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
-            parsed = new String(response.b, xu.a(response.c));
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
-            parsed = new String(response.b);
+            parsed = new String(response.data);
         }
-        return qc.a(parsed, xu.a(response));
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    protected void a(Object response) {
-        a((String) response);
-    }
-
-    protected void a(String response) {
-        a.a(response);
+    protected void deliverResponse(String response) {
+        listener.onResponse(response);
     }
 }

@@ -1,8 +1,15 @@
 package com.google.android.gms.c;
 
+import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 
-import com.google.android.gms.common.a_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -23,8 +30,8 @@ public class GmsPiecesTest {
         List<String> heard = new ArrayList<>();
         z request = new z(0, "http://service.example/", heard::add, null);
         byte[] body = "Günlük".getBytes(StandardCharsets.UTF_8);
-        qc<String> result = request.a(new ly(body, contentType == null ? Collections.emptyMap() : Collections.singletonMap("Content-Type", contentType)));
-        request.a((Object) result.a);
+        Response<String> result = request.parseNetworkResponse(new NetworkResponse(body, contentType == null ? Collections.emptyMap() : Collections.singletonMap("Content-Type", contentType)));
+        request.deliverResponse(result.result);
         return heard.get(0);
     }
 
@@ -37,36 +44,41 @@ public class GmsPiecesTest {
 
     @Test
     public void callbacksForwardToAttachedHelper() {
-        com.google.android.gms.common.api.a_2<Object> api = new com.google.android.gms.common.api.a_2<>();
+        Api<?> api = new Api<>("test", new Api.AbstractClientBuilder<Api.Client, Api.ApiOptions.NoOptions>() {
+            @Override
+            public Api.Client buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks callbacks, GoogleApiClient.OnConnectionFailedListener failed) {
+                return null;
+            }
+        }, new Api.ClientKey<>());
         List<Object> heard = new ArrayList<>();
         yq callbacks = new yq(api, 7);
-        callbacks.a(new yr() {
-            public void a(a_2 result, com.google.android.gms.common.api.a_2<?> forApi, int clientId) {
+        callbacks.attach(new yr() {
+            public void onConnectionFailed(ConnectionResult result, Api<?> forApi, int clientId) {
                 heard.add(result);
                 heard.add(forApi);
                 heard.add(clientId);
             }
 
-            public void a(int cause) {
+            public void onConnectionSuspended(int cause) {
                 heard.add(cause);
             }
 
-            public void a(Bundle hint) {
+            public void onConnected(Bundle hint) {
                 heard.add(hint);
             }
         });
         Bundle hint = new Bundle();
-        a_2 result = new a_2();
-        callbacks.a(3);
-        callbacks.a(hint);
-        callbacks.a(result);
+        ConnectionResult result = new ConnectionResult(ConnectionResult.SERVICE_MISSING);
+        callbacks.onConnectionSuspended(3);
+        callbacks.onConnected(hint);
+        callbacks.onConnectionFailed(result);
         assertEquals(List.of(3, hint, result, api, 7), heard);
     }
 
     @Test
     public void callbacksWithoutHelperThrowWithMessage() {
         try {
-            new yq(new com.google.android.gms.common.api.a_2<>(), 1).a(1);
+            new yq(null, 1).onConnectionSuspended(1);
             fail();
         } catch (NullPointerException e) {
             assertEquals("Callbacks must be attached to a ClientConnectionHelper instance before connecting the client.", e.getMessage());
