@@ -409,8 +409,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnE
 
         v = (SurfaceView) findViewById(R.id.surface);
         progressBar = (ProgressBar) findViewById(R.id.google_progress);
-        FoldingCirclesDrawable drawable = (FoldingCirclesDrawable) new FoldingCirclesDrawable.Builder(this).build();
-        progressBar.setIndeterminateDrawable(drawable);
+        progressBar.setIndeterminateDrawable(new FoldingCirclesDrawable.Builder(this).build());
         // Keeps the display awake for the whole time the player is open.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 

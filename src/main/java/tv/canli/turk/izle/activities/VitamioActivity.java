@@ -294,8 +294,7 @@ public class VitamioActivity extends AppCompatActivity implements MediaPlayer.On
         videoView.setVideoLayout(2, 0);
         videoView.setOnInfoListener(this);
         progressBar = (ProgressBar) findViewById(R.id.progress_buffering);
-        FoldingCirclesDrawable drawable = (FoldingCirclesDrawable) new FoldingCirclesDrawable.Builder(this).build();
-        progressBar.setIndeterminateDrawable(drawable);
+        progressBar.setIndeterminateDrawable(new FoldingCirclesDrawable.Builder(this).build());
         tracker = ((App)getApplication()).getTracker();
         tracker.setScreenName("Player");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());

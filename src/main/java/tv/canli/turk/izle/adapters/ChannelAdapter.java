@@ -31,10 +31,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
     @Override
     public ChannelAdapter.ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View carView = LayoutInflater
+        View itemView = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.item_channel, parent, false);
-        return new ChannelViewHolder(carView);
+        return new ChannelViewHolder(itemView);
     }
 
     /**

@@ -33,10 +33,10 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.CountryV
 
     @Override
     public CountryAdapter.CountryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View carView = LayoutInflater
+        View itemView = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.item_country, parent, false);
-        return new CountryViewHolder(carView);
+        return new CountryViewHolder(itemView);
     }
 
     @Override

@@ -109,9 +109,7 @@ public class ZodiacFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     public static ZodiacFragment newInstance() {
-        ZodiacFragment fragment = new ZodiacFragment();
-
-        return fragment;
+        return new ZodiacFragment();
     }
 
     private void showAd() {

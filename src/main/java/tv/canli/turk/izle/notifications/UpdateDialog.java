@@ -42,14 +42,12 @@ public class UpdateDialog
                 // the label stays null
             }
             dlgAlert.setTitle(act.getResources().getString(R.string.newUpdateAvailable));
-            dlgAlert.setMessage(act.getResources().getString(R.string.downloadFor, new Object[] {
-                name, "Google Play"
-            })).setCancelable(false).setPositiveButton(act.getString(R.string.update), new DialogInterface.OnClickListener() {
+            dlgAlert.setMessage(act.getResources().getString(R.string.downloadFor, name, "Google Play")).setCancelable(false).setPositiveButton(act.getString(R.string.update), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(directLink));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(directLink));
                     act.startActivity(browserIntent);
                     // Finishing right after startActivity leaves this activity once the link is
                     // opened.
@@ -59,8 +57,7 @@ public class UpdateDialog
 );
             if(icon != 0)
                 dlgAlert.setIcon(icon);
-            AlertDialog alert11 = dlgAlert.create();
-            alert11.show();
+            dlgAlert.create().show();
         }
         catch(NullPointerException e)
         {

@@ -15,8 +15,7 @@ public class ChannelParser {
         ArrayList<ChannelGroup> result = new ArrayList<>();
         try {
             for (int i = 0; i < cats.length(); i++) {
-                Object obj = cats.getJSONObject(i);
-                ChannelGroup chg = parseCategory((JSONObject) obj);
+                ChannelGroup chg = parseCategory(cats.getJSONObject(i));
                 if (chg != null) {
                     result.add(chg);
                 }
@@ -32,8 +31,7 @@ public class ChannelParser {
         try {
             // The first five entries are skipped
             for (int i = 5; i < channels.length(); i++) {
-                Object obj = channels.getJSONObject(i);
-                Channel ch = parseChannel((JSONObject) obj);
+                Channel ch = parseChannel(channels.getJSONObject(i));
                 if (ch != null && isDuplicate(ch, exc)) {
                     ch.setDuplicate(true);
                 }
@@ -84,8 +82,7 @@ public class ChannelParser {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONArray[] aResult = {result, result2};
-        return aResult;
+        return new JSONArray[]{result, result2};
     }
 
     private static Channel parseChannel(JSONObject obj) {

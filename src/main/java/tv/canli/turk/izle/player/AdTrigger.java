@@ -61,7 +61,7 @@ public class AdTrigger {
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(context);
                     alert.setTitle(context.getString(R.string.error_networking_title)).setMessage(context.getString(R.string.error_networking)).setPositiveButton(context.getString(R.string.try_again), new DialogInterface.OnClickListener() {
-                        @Override // android.content.DialogInterface.OnClickListener
+                        @Override
                         public void onClick(DialogInterface dialog, int which) {
                             AdTrigger.loadUserType(context, callback);
                         }
@@ -76,14 +76,12 @@ public class AdTrigger {
 
     public static int getUserType(Context context) {
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
-        int type = p.getInt("userType", -1);
-        return type;
+        return p.getInt("userType", -1);
     }
 
     public static int getAdCounter(Context context) {
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(context);
-        int counter = p.getInt("ADS_COUNTER", 1);
-        return counter;
+        return p.getInt("ADS_COUNTER", 1);
     }
 
     public static boolean shouldShowAd(Context context) {

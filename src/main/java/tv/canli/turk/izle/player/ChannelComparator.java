@@ -4,11 +4,9 @@ import java.util.Comparator;
 
 import tv.canli.turk.izle.models.Channel;
 
-public class ChannelComparator implements Comparator {
-    @Override // java.util.Comparator
-    public int compare(Object lhs, Object rhs) {
-        Channel l = (Channel) lhs;
-        Channel r = (Channel) rhs;
-        return l.getName().compareToIgnoreCase(r.getName());
+public class ChannelComparator implements Comparator<Channel> {
+    @Override
+    public int compare(Channel lhs, Channel rhs) {
+        return lhs.getName().compareToIgnoreCase(rhs.getName());
     }
 }

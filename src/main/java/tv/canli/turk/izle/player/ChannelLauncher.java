@@ -32,7 +32,7 @@ public class ChannelLauncher {
     }
 
     private void playDirect(String title, String murl) {
-        Intent mpi = new Intent(this.context, (Class<?>) PlayerActivity.class);
+        Intent mpi = new Intent(this.context, PlayerActivity.class);
         mpi.putExtra("type", String.valueOf(1));
         mpi.putExtra("URL", stripEscapes(murl));
         mpi.putExtra("title", title);
@@ -40,7 +40,7 @@ public class ChannelLauncher {
     }
 
     private void launchTyped(String title, String type, String url) {
-        Intent mpi = new Intent(this.context, (Class<?>) PlayerActivity.class);
+        Intent mpi = new Intent(this.context, PlayerActivity.class);
         mpi.putExtra("URL", stripEscapes(url));
         mpi.putExtra("type", type);
         mpi.putExtra("title", title);
@@ -48,7 +48,7 @@ public class ChannelLauncher {
     }
 
     private void launchPattern(String title, String type, String url, String pattern, String prefix) {
-        Intent mpi = new Intent(this.context, (Class<?>) PlayerActivity.class);
+        Intent mpi = new Intent(this.context, PlayerActivity.class);
         mpi.putExtra("URL", url);
         mpi.putExtra("type", type);
         mpi.putExtra("pattern", pattern);
@@ -58,7 +58,7 @@ public class ChannelLauncher {
     }
 
     private void launchHeaders(String title, String type, String url, String headers, String referer, String pattern) {
-        Intent mpi = new Intent(this.context, (Class<?>) PlayerActivity.class);
+        Intent mpi = new Intent(this.context, PlayerActivity.class);
         mpi.putExtra("URL", url);
         mpi.putExtra("type", type);
         mpi.putExtra("header", headers);
@@ -69,7 +69,7 @@ public class ChannelLauncher {
     }
 
     private void launchFull(String title, String type, String url, String header, String referer, String pattern, String staticUrl) {
-        Intent mpi = new Intent(this.context, (Class<?>) PlayerActivity.class);
+        Intent mpi = new Intent(this.context, PlayerActivity.class);
         mpi.putExtra("URL", url);
         mpi.putExtra("type", type);
         mpi.putExtra("header", header);
@@ -104,7 +104,7 @@ public class ChannelLauncher {
                     ChannelLauncher.this.playChannel(channel);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(ChannelLauncher.this.context, "Hata olustu. Lutfen sonra deneyin", 0).show();
+                    Toast.makeText(ChannelLauncher.this.context, "Hata olustu. Lutfen sonra deneyin", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -116,7 +116,7 @@ public class ChannelLauncher {
 
     private void resolvePattern(String url, final String pattern, final String prefix) {
         AsyncHttpClient client = new AsyncHttpClient();
-        Toast.makeText(this.context, "Lutfen Bekleyin", 0).show();
+        Toast.makeText(this.context, "Lutfen Bekleyin", Toast.LENGTH_SHORT).show();
         client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -126,7 +126,7 @@ public class ChannelLauncher {
                 Matcher m = Pattern.compile(pattern2).matcher(d);
                 if (m.find()) {
                     Log.e("ChannelUtils", "pattern: " + pattern2 + " " + prefix + " " + m.group(1));
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(prefix + m.group(1)));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(prefix + m.group(1)));
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     ChannelLauncher.this.context.startActivity(intent);
                 }
@@ -164,7 +164,7 @@ public class ChannelLauncher {
                 launchPattern(channel.getName(), "4", url, pattern, staticUrl);
             }
         } else if ("jsonitem".equals(playerType)) {
-            Toast.makeText(this.context, "Lutfen bekleyin", 0).show();
+            Toast.makeText(this.context, "Lutfen bekleyin", Toast.LENGTH_SHORT).show();
             fetchJsonChannel(url);
         }
     }
