@@ -81,24 +81,24 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             @Override
             public void onSuccess(int i, Header[] headers, byte[] payload) {
                 String s = new String(payload);
-                pagerAdapter.searchAll(s);
+                pagerAdapter.showSections(s);
             }
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] payload, Throwable throwable) {
-                pagerAdapter.refreshAll();
+                pagerAdapter.showError();
             }
 
             @Override
             public void onStart() {
                 super.onStart();
-                pagerAdapter.clearAll();
+                pagerAdapter.showLoading();
             }
         });
     }
 
     @Override
-    public void onItemAdded(Channel channel) {
+    public void onChannelClicked(Channel channel) {
         ChannelLauncher channelLauncher = new ChannelLauncher(this);
         channelLauncher.playChannel(channel);
     }
@@ -138,7 +138,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void onItemRemoved(Channel channel) {
+    public void onFavoriteClicked(Channel channel) {
         FavoriteChannelStore favoriteChannelStore = new FavoriteChannelStore(this);
         favoriteChannelStore.toggle(channel);
         pagerAdapter.reloadPage(2);

@@ -50,7 +50,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onItemAdded(channel);
+                listener.onChannelClicked(channel);
             }
         });
 
@@ -60,7 +60,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             public void onClick(View view) {
                 // The listener is called before the flag flips, so it sees the channel's previous
                 // favorite state.
-                listener.onItemRemoved(channel);
+                listener.onFavoriteClicked(channel);
                 channel.setFavorite(!channel.isFavorite());
                 holder.favoriteIcon.setActivated(channel.isFavorite());
             }

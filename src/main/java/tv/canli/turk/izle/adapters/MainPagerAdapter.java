@@ -48,21 +48,21 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
      * The bulk methods here reach only pages 0 and 1. The favorites and zodiac pages are left
      * alone.
      */
-    public void refreshAll() {
+    public void showError() {
         getFragment(0).onError();
         getFragment(1).onError();
     }
 
-    public void searchAll(String query) {
-        getFragment(0).onData(query);
-        getFragment(1).onData(query);
+    public void showSections(String data) {
+        getFragment(0).onData(data);
+        getFragment(1).onData(data);
     }
 
     public void searchPage(int index, String query) {
         getFragment(index).onSearch(query);
     }
 
-    public void clearAll() {
+    public void showLoading() {
         getFragment(0).onLoading();
         getFragment(1).onLoading();
     }

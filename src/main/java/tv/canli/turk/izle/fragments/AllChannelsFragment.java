@@ -27,7 +27,8 @@ import tv.canli.turk.izle.player.ChannelLauncher;
 
 /**
  * Grid of every channel not already stored as a favorite, sorted by ChannelComparator. In the
- * Listener callbacks, onItemAdded plays a channel and onItemRemoved toggles it in favorites.
+ * Listener callbacks, onChannelClicked plays a channel and onFavoriteClicked toggles it in
+ * favorites.
  */
 public class AllChannelsFragment extends BaseFragment implements Listener {
     private RecyclerView recyclerView;
@@ -112,7 +113,7 @@ public class AllChannelsFragment extends BaseFragment implements Listener {
       }
     }
     @Override
-    public void onItemAdded(Channel channel) {
+    public void onChannelClicked(Channel channel) {
         // play channel
         ChannelLauncher cl = new ChannelLauncher(getActivity());
         cl.playChannel(channel);
@@ -152,7 +153,7 @@ public class AllChannelsFragment extends BaseFragment implements Listener {
     }
 
     @Override
-    public void onItemRemoved(Channel channel) {
+    public void onFavoriteClicked(Channel channel) {
         // add to favorites, or remove it when it is one
         FavoriteChannelStore fcs = new FavoriteChannelStore(getActivity());
         fcs.toggle(channel);

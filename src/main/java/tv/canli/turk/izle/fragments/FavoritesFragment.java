@@ -17,8 +17,8 @@ import tv.canli.turk.izle.models.Channel;
 import tv.canli.turk.izle.player.ChannelLauncher;
 
 /**
- * Grid of the stored favorites. In the Listener callbacks, onItemAdded plays a channel, and
- * onItemRemoved deletes it from the store and reloads.
+ * Grid of the stored favorites. In the Listener callbacks, onChannelClicked plays a channel, and
+ * onFavoriteClicked deletes it from the store and reloads.
  */
 public class FavoritesFragment extends BaseFragment implements Listener {
   private String title = "Favorites";
@@ -39,7 +39,7 @@ public class FavoritesFragment extends BaseFragment implements Listener {
   }
 
   @Override
-  public void onItemAdded(Channel channel) {
+  public void onChannelClicked(Channel channel) {
     // play channel
     ChannelLauncher cl = new ChannelLauncher(getActivity());
     cl.playChannel(channel);
@@ -68,7 +68,7 @@ public class FavoritesFragment extends BaseFragment implements Listener {
     }
   }
   @Override
-  public void onItemRemoved(Channel channel) {
+  public void onFavoriteClicked(Channel channel) {
     // remove from db
     FavoriteChannelStore fcs = new FavoriteChannelStore(getActivity());
     fcs.remove(channel);

@@ -3,6 +3,6 @@ package tv.canli.turk.izle.listener;
 import tv.canli.turk.izle.models.Channel;
 
 public interface Listener {
-    public void onItemAdded(Channel channel);
-    public void onItemRemoved (Channel channel);
+    public void onChannelClicked(Channel channel);
+    public void onFavoriteClicked (Channel channel);
 }
