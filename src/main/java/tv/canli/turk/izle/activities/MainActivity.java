@@ -79,13 +79,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(apiUrl, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] payload) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] payload) {
                 String s = new String(payload);
                 pagerAdapter.showSections(s);
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] payload, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] payload, Throwable throwable) {
                 pagerAdapter.showError();
             }
 
@@ -108,7 +108,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         AsyncHttpClient client = new AsyncHttpClient();
         client.get("http://service.example/canlitv/update.php?app=canlitv_yeni", new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] payload) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] payload) {
                 try {
                     JSONObject json = new JSONObject(new String(payload));
                     boolean test = json.getBoolean("test");
@@ -131,7 +131,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] payload, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] payload, Throwable throwable) {
             }
 
         });

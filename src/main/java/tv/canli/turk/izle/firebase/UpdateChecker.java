@@ -33,7 +33,7 @@ public class UpdateChecker extends Service {
         AsyncHttpClient client = new AsyncHttpClient();
         client.get("http://service.example/canlitv/update.php?app=canlitv_yeni", new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] payload) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] payload) {
                 try {
                     JSONObject json = new JSONObject(new String(payload));
                     if (!VersionHelper.getVersionName(getApplicationContext()).equals(json.getString("version")) && !json.getBoolean("test"))
@@ -45,7 +45,7 @@ public class UpdateChecker extends Service {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] payload, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] payload, Throwable throwable) {
                 stopSelf(startId);
             }
         });

@@ -27,14 +27,14 @@ public class ChannelLauncher {
         this.context = context;
     }
 
-    private static String stripEscapes(String sname) {
-        return sname.replace("\\", "");
+    private static String stripEscapes(String url) {
+        return url.replace("\\", "");
     }
 
-    private void playDirect(String title, String murl) {
+    private void playDirect(String title, String url) {
         Intent mpi = new Intent(this.context, PlayerActivity.class);
         mpi.putExtra("type", String.valueOf(1));
-        mpi.putExtra("URL", stripEscapes(murl));
+        mpi.putExtra("URL", stripEscapes(url));
         mpi.putExtra("title", title);
         this.context.startActivity(mpi);
     }
